@@ -1,8 +1,8 @@
 package com.example.just_save_gallery;
 
-import X.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import Y.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Context;
