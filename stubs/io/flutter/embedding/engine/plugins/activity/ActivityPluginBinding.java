@@ -28,7 +28,7 @@ public final class ActivityPluginBinding {
     /** Hands the result to each listener; true when one of them handled it. */
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean handled = false;
-        for (PluginRegistry.RequestPermissionsResultListener listener : new ArrayList<>(permissionsResultListeners)) {
+        for (PluginRegistry.RequestPermissionsResultListener listener : permissionsResultListeners) {
             handled = listener.onRequestPermissionsResult(requestCode, permissions, grantResults) || handled;
         }
         return handled;
