@@ -42,14 +42,19 @@ public class JustSaveGalleryPluginTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String save(MainActivity activity, String name, Object... more) {
+    /** saveBytes with BYTES under the given name, and more arguments. */
+    private static DartCall saveBytes(MainActivity activity, String name, Object... more) {
         Object[] arguments = new Object[more.length + 4];
         arguments[0] = "bytes";
         arguments[1] = BYTES;
         arguments[2] = "name";
         arguments[3] = name;
         System.arraycopy(more, 0, arguments, 4, more.length);
-        DartCall call = DartCall.invoke(activity, "just_save_gallery", "saveBytes", arguments);
+        return DartCall.invoke(activity, "just_save_gallery", "saveBytes", arguments);
+    }
+
+    private static String save(MainActivity activity, String name, Object... more) {
+        DartCall call = saveBytes(activity, name, more);
         assertEquals("success", call.answer);
         return (String) call.value;
     }
@@ -156,13 +161,13 @@ public class JustSaveGalleryPluginTest {
     public void errorCodes() {
         MainActivity activity = launch();
         Robolectric.setupContentProvider(DeniedMedia.class, "media");
-        assertEquals("PERMISSION_DENIED", DartCall.invoke(activity, "just_save_gallery", "saveBytes", "bytes", BYTES, "name", "a.jpg").value);
+        assertEquals("PERMISSION_DENIED", saveBytes(activity, "a.jpg").value);
         Robolectric.setupContentProvider(FullMedia.class, "media");
-        assertEquals("DISK_FULL", DartCall.invoke(activity, "just_save_gallery", "saveBytes", "bytes", BYTES, "name", "a.jpg").value);
+        assertEquals("DISK_FULL", saveBytes(activity, "a.jpg").value);
         // the row stays pending when the write fails
         assertEquals("1", row("content://media/external_primary/images/media/1").getAsString("is_pending"));
         Robolectric.setupContentProvider(RefusingMedia.class, "media");
-        assertEquals("UNKNOWN", DartCall.invoke(activity, "just_save_gallery", "saveBytes", "bytes", BYTES, "name", "a.jpg").value);
+        assertEquals("UNKNOWN", saveBytes(activity, "a.jpg").value);
         assertEquals("notImplemented", DartCall.invoke(activity, "just_save_gallery", "saveToGallery").answer);
     }
 
@@ -175,19 +180,18 @@ public class JustSaveGalleryPluginTest {
             MainActivity activity = launch();
             String[] write = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 
-            DartCall granted = DartCall.invoke(activity, "just_save_gallery", "saveBytes", "bytes", BYTES, "name", "old.jpg");
+            DartCall granted = saveBytes(activity, "old.jpg");
             assertNull(granted.answer);
             assertEquals(29741, shadowOf(activity).getLastRequestedPermission().requestCode);
             activity.onRequestPermissionsResult(29741, write, new int[]{PackageManager.PERMISSION_GRANTED});
             assertTrue((String) granted.value, ((String) granted.value).startsWith("content://media/external/images/media/"));
             assertArrayEquals(BYTES, content((String) granted.value));
 
-            DartCall refused = DartCall.invoke(activity, "just_save_gallery", "saveBytes", "bytes", BYTES, "name", "old.jpg");
+            DartCall refused = saveBytes(activity, "old.jpg");
             activity.onRequestPermissionsResult(29741, write, new int[]{PackageManager.PERMISSION_DENIED});
             assertEquals("PERMISSION_DENIED", refused.value);
 
-            DartCall notAsked = DartCall.invoke(activity, "just_save_gallery", "saveBytes", "bytes", BYTES, "name", "new.jpg", "requestPermission", false);
-            assertEquals("success", notAsked.answer);
+            assertEquals("success", saveBytes(activity, "new.jpg", "requestPermission", false).answer);
 
             // An engine that runs without an activity cannot ask
             FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
