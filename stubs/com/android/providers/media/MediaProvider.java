@@ -1,7 +1,7 @@
 // Stand-in for the device's MediaStore provider (authority "media"), which tests register with
 // Robolectric as the device would hold it. insert keeps the row's values and answers its content
 // URI, query answers a collection's rows (or one row), optionally "_display_name = ?", update
-// changes a row, and openFile gives a file for the row.
+// changes a row, openFile gives a file for the row, and delete removes a row and its file.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -74,7 +74,11 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("delete is not used");
+        if (rows.remove(uri) == null) {
+            return 0;
+        }
+        new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri)).delete();
+        return 1;
     }
 
     @Override

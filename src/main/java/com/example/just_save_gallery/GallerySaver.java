@@ -176,8 +176,8 @@ public final class GallerySaver {
     }
 
     /**
-     * Order matters: insert, write, close, then publish. Any failure is thrown as an IOException
-     * or its cause.
+     * Order matters: insert, write, close, then publish. A failure after the insert removes the row;
+     * any failure is thrown as an IOException or its cause.
      */
     public final String saveBytes(byte[] bytes, String name, String albumName, boolean isVideo) throws IOException {
         Uri uri;
@@ -188,7 +188,15 @@ public final class GallerySaver {
             throw new IOException("Failed to create MediaStore entry");
         }
 
-        OutputStream out = context.getContentResolver().openOutputStream(uri);
+        OutputStream out = null;
+        try {
+            out = context.getContentResolver().openOutputStream(uri);
+        } finally {
+            // A row that gets no stream is removed, so no empty entry stays behind.
+            if (out == null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
+        }
         if (out == null) {
             throw new IOException("Failed to open output stream for " + uri);
         }
@@ -198,6 +206,7 @@ public final class GallerySaver {
             out.write(bytes);
         } catch (Throwable e) {
             th = e;
+            context.getContentResolver().delete(uri, null, null);
             throw e;
         } finally {
             CloseableKt.closeFinally(out, th);
@@ -230,7 +239,15 @@ public final class GallerySaver {
             throw new IOException("Failed to create MediaStore entry");
         }
 
-        OutputStream out = context.getContentResolver().openOutputStream(uri);
+        OutputStream out = null;
+        try {
+            out = context.getContentResolver().openOutputStream(uri);
+        } finally {
+            // A row that gets no stream is removed, so no empty entry stays behind.
+            if (out == null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
+        }
         if (out == null) {
             throw new IOException("Failed to open output stream for " + uri);
         }
@@ -251,6 +268,7 @@ public final class GallerySaver {
             }
         } catch (Throwable e) {
             outError = e;
+            context.getContentResolver().delete(uri, null, null);
             throw e;
         } finally {
             CloseableKt.closeFinally(out, outError);

@@ -144,6 +144,11 @@ public final class JustSaveGalleryPlugin implements FlutterPlugin, MethodChannel
         Object it = call.argument("requestPermission");
         boolean requestPermission = it != null ? Boolean.valueOf(((Boolean) it).booleanValue()).booleanValue() : true;
         if (requestPermission && needsPermission() && !hasPermission()) {
+            // Only one prompt can be open, so a save that arrives while one waits is turned away.
+            if (this.pendingResult != null) {
+                result.error("PERMISSION_DENIED", "A permission request is already pending", null);
+                return;
+            }
             this.pendingResult = result;
             this.pendingCall = call;
             requestPermission();

@@ -164,8 +164,8 @@ public class JustSaveGalleryPluginTest {
         assertEquals("PERMISSION_DENIED", saveBytes(activity, "a.jpg").value);
         Robolectric.setupContentProvider(FullMedia.class, "media");
         assertEquals("DISK_FULL", saveBytes(activity, "a.jpg").value);
-        // the row stays pending when the write fails
-        assertEquals("1", row("content://media/external_primary/images/media/1").getAsString("is_pending"));
+        // the row is removed when no stream opens for it
+        assertEquals(0, activity.getContentResolver().query(Uri.parse("content://media/external_primary/images/media/1"), null, null, null, null).getCount());
         Robolectric.setupContentProvider(RefusingMedia.class, "media");
         assertEquals("UNKNOWN", saveBytes(activity, "a.jpg").value);
         assertEquals("notImplemented", DartCall.invoke(activity, "just_save_gallery", "saveToGallery").answer);
@@ -183,6 +183,8 @@ public class JustSaveGalleryPluginTest {
             DartCall granted = saveBytes(activity, "old.jpg");
             assertNull(granted.answer);
             assertEquals(29741, shadowOf(activity).getLastRequestedPermission().requestCode);
+            // A second save while the prompt is open is turned away; the first keeps its answer
+            assertEquals("PERMISSION_DENIED", saveBytes(activity, "old.jpg").value);
             activity.onRequestPermissionsResult(29741, write, new int[]{PackageManager.PERMISSION_GRANTED});
             assertTrue((String) granted.value, ((String) granted.value).startsWith("content://media/external/images/media/"));
             assertArrayEquals(BYTES, content((String) granted.value));

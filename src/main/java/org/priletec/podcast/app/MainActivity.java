@@ -130,12 +130,18 @@ public final class MainActivity extends AudioServiceActivity {
                     try (
                         OutputStream outputStream = getContentResolver().openOutputStream(uri)
                     ) {
-                        if (outputStream != null) {
-                            // The image is re-encoded as PNG; the quality value 100 has no effect
-                            // for PNG.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        // The image is re-encoded as PNG; the quality value 100 has no effect
+                        // for PNG. Without a stream or a written image the empty row is removed.
+                        if (outputStream == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                            getContentResolver().delete(uri, null, null);
+                            return false;
                         }
+                    } catch (Exception e) {
+                        getContentResolver().delete(uri, null, null);
+                        throw e;
                     }
+                } else {
+                    return false;
                 }
             } else {
                 File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
