@@ -68,8 +68,7 @@ public class MediaProvider extends ContentProvider {
         if (!rows.containsKey(uri)) {
             throw new FileNotFoundException("No media row " + uri);
         }
-        File file = new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
@@ -77,8 +76,12 @@ public class MediaProvider extends ContentProvider {
         if (rows.remove(uri) == null) {
             return 0;
         }
-        new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri)).delete();
+        fileOf(uri).delete();
         return 1;
+    }
+
+    private File fileOf(Uri row) {
+        return new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(row));
     }
 
     @Override
