@@ -1,7 +1,8 @@
 package com.example.just_save_gallery;
 
-import Z3.ByteStreamsKt;
-import Z3.CloseableKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,7 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import c4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Locale;
 
-import l4.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Writes media into the shared MediaStore image or video collection and returns the new item's
@@ -162,9 +163,9 @@ public final class GallerySaver {
      * Each candidate costs one query.
      */
     private final String resolveUniqueName(Uri collection, String desired) throws IOException {
-        String stem = StringsKt.substringBeforeLast$default(desired, '.', null, 2, null);
-        String ext = StringsKt.contains$default(desired, '.', false, 2, null)
-                ? "." + StringsKt.substringAfterLast$default(desired, '.', null, 2, null)
+        String stem = StringsKt.substringBeforeLast(desired, '.', desired);
+        String ext = StringsKt.contains(desired, '.', false)
+                ? "." + StringsKt.substringAfterLast(desired, '.', desired)
                 : "";
         String candidate = desired;
         int counter = 1;
@@ -259,7 +260,7 @@ public final class GallerySaver {
             try {
                 // The input stream is closed before the output stream, and each close is kept even
                 // when the copy throws.
-                ByteStreamsKt.copyTo$default(input, out, 0, 2, null);
+                ByteStreamsKt.copyTo(input, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
             } catch (Throwable e) {
                 inputError = e;
                 throw e;

@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import c4.DefaultConstructorMarker;
-import c4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -22,7 +22,7 @@ import io.flutter.plugin.common.PluginRegistry;
 import java.io.IOException;
 import java.util.Locale;
 
-import l4.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Serves "saveBytes" and "saveFile" on the "just_save_gallery" channel. On API 28 and below it may
@@ -125,7 +125,7 @@ public final class JustSaveGalleryPlugin implements FlutterPlugin, MethodChannel
                 lowerCase = "";
             }
             // A full disk is reported through the exception message only
-            if (!StringsKt.contains$default(lowerCase, "no space", false, 2, null) && !StringsKt.contains$default(lowerCase, "enospc", false, 2, null)) {
+            if (!StringsKt.contains(lowerCase, "no space", false) && !StringsKt.contains(lowerCase, "enospc", false)) {
                 result.error("UNKNOWN", e3.getMessage(), null);
             } else {
                 result.error("DISK_FULL", e3.getMessage(), null);

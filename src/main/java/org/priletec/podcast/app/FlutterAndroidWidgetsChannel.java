@@ -1,13 +1,13 @@
 package org.priletec.podcast.app;
 
-import Q3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import c4.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -39,7 +39,7 @@ public final class FlutterAndroidWidgetsChannel {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         for (Class<PodcastHomeWidgetProvider> providerClass : widgetProviders) {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, providerClass));
-            Checks.notNull(appWidgetIds);
+            Intrinsics.checkNotNull(appWidgetIds);
             // If no instance of this widget is on the home screen, no broadcast is sent.
             if (!(appWidgetIds.length == 0)) {
                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -58,14 +58,14 @@ public final class FlutterAndroidWidgetsChannel {
         for (Object candidate : widgetProviders) {
             // The first simple-name match wins. An unknown name leaves providerClass null, so
             // nothing is sent, and the caller still gets success.
-            if (Checks.areEqual(((Class<?>) candidate).getSimpleName(), className)) {
+            if (Intrinsics.areEqual(((Class<?>) candidate).getSimpleName(), className)) {
                 providerClass = (Class<PodcastHomeWidgetProvider>) candidate;
                 break;
             }
         }
         if (providerClass != null) {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, providerClass));
-            Checks.notNull(appWidgetIds);
+            Intrinsics.checkNotNull(appWidgetIds);
             if (!(appWidgetIds.length == 0)) {
                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 intent.setComponent(new ComponentName(context, providerClass));
@@ -77,18 +77,18 @@ public final class FlutterAndroidWidgetsChannel {
 
     /** 在 MainActivity.configureFlutterEngine 中调用，只响应 updateAll / updateWidget。 */
     public final void configure(Context context, FlutterEngine flutterEngine) {
-        Checks.parameterNotNull(context, "context");
-        Checks.parameterNotNull(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
         // The handler captures the passed context and uses it for every later broadcast.
         methodChannel.setMethodCallHandler((call, result) -> {
-            Checks.parameterNotNull(call, "call");
-            Checks.parameterNotNull(result, "result");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(result, "result");
             String method = call.method;
-            if (Checks.areEqual(method, "updateAll")) {
+            if (Intrinsics.areEqual(method, "updateAll")) {
                 INSTANCE.updateAllWidgets(context);
                 result.success(null);
-            } else if (Checks.areEqual(method, "updateWidget")) {
+            } else if (Intrinsics.areEqual(method, "updateWidget")) {
                 String className = (String) call.argument("className");
                 if (className != null) {
                     INSTANCE.updateWidgetByName(context, className);

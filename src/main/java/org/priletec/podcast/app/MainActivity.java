@@ -1,7 +1,5 @@
 package org.priletec.podcast.app;
 
-import Z3.FileUtils;
-
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import c4.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ryanheise.audioservice.AudioServiceActivity;
 
@@ -150,7 +148,7 @@ public final class MainActivity extends AudioServiceActivity {
                     // FileOutputStream throws and the method returns false.
                     directory.mkdirs();
                 }
-                File file = FileUtils.newFile(directory, fileName);
+                File file = new File(directory, fileName);
                 try (
                     FileOutputStream fileOutputStream = new FileOutputStream(file)
                 ) {
@@ -179,7 +177,7 @@ public final class MainActivity extends AudioServiceActivity {
      */
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-        Checks.parameterNotNull(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         // The base activity's engine setup runs before the app's own channels are registered.
         super.configureFlutterEngine(flutterEngine);
 
@@ -189,11 +187,11 @@ public final class MainActivity extends AudioServiceActivity {
         // 配置示图保存通道
         MethodChannel imageChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), IMAGE_CHANNEL);
         imageChannel.setMethodCallHandler((call, result) -> {
-            Checks.parameterNotNull(call, "call");
-            Checks.parameterNotNull(result, "result");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(result, "result");
             
             // 处理保存图片到相册的请求
-            if (Checks.areEqual(call.method, "saveToGallery")) {
+            if (Intrinsics.areEqual(call.method, "saveToGallery")) {
                 try {
                     byte[] bytes = (byte[]) call.argument("bytes");
                     // Missing bytes are reported as false, not as a channel error.
@@ -214,11 +212,11 @@ public final class MainActivity extends AudioServiceActivity {
         // 配置APK更新通道
         final MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), APK_CHANNEL);
         channel.setMethodCallHandler((call, result) -> {
-            Checks.parameterNotNull(call, "call");
-            Checks.parameterNotNull(result, "result");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(result, "result");
             
             // 处理APK安装请求
-            if (Checks.areEqual(call.method, "installApk")) {
+            if (Intrinsics.areEqual(call.method, "installApk")) {
                 try {
                     // 从调用参数中获取APK文件路径
                     String apkPath = (String) call.argument("apkPath");
@@ -241,9 +239,9 @@ public final class MainActivity extends AudioServiceActivity {
         // 设备信息通道：getAndroidId（Settings.Secure ANDROID_ID）
         final MethodChannel deviceChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), DEVICE_CHANNEL);
         deviceChannel.setMethodCallHandler((call, result) -> {
-            Checks.parameterNotNull(call, "call");
-            Checks.parameterNotNull(result, "result");
-            if (Checks.areEqual(call.method, "getAndroidId")) {
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(result, "result");
+            if (Intrinsics.areEqual(call.method, "getAndroidId")) {
                 try {
                     String androidId = android.provider.Settings.Secure.getString(
                         getContentResolver(),

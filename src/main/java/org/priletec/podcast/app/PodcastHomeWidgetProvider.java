@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
-import c4.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import i4.RangeUtils;
+import kotlin.ranges.RangesKt;
 
-import l4.NumberParser;
+import kotlin.text.StringsKt;
 
 /**
  * 播客首页桌面小组件：从 FlutterSharedPreferences 读取当前播放信息、进度和 3 个条目，更新 RemoteViews。
@@ -28,7 +28,7 @@ public final class PodcastHomeWidgetProvider extends AppWidgetProvider {
     private final void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // This is the same file Flutter's shared_preferences plugin writes to.
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Checks.notNullValue(prefs, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_podcast_home_widget_provider);
 
@@ -48,7 +48,7 @@ public final class PodcastHomeWidgetProvider extends AppWidgetProvider {
         String progressStr = prefs.getString("flutter." + KEY_PREFIX + "widget_progress", "18");
         // Parsed values are clamped to 0–100 to match the bar's max: "150" gives 100, "-5" gives
         // 0, and "abc" or a missing key gives 18.
-        int progress = progressStr != null ? (NumberParser.toIntOrNull(progressStr) != null ? RangeUtils.coerceIn(NumberParser.toIntOrNull(progressStr), 0, 100) : 18) : 18;
+        int progress = progressStr != null ? (StringsKt.toIntOrNull(progressStr) != null ? RangesKt.coerceIn(StringsKt.toIntOrNull(progressStr).intValue(), 0, 100) : 18) : 18;
         // The bar is determinate with a max of 100, so progress is a percentage.
         views.setProgressBar(R.id.progress_0, 100, progress, false);
 
@@ -71,9 +71,9 @@ public final class PodcastHomeWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Checks.parameterNotNull(context, "context");
-        Checks.parameterNotNull(appWidgetManager, "appWidgetManager");
-        Checks.parameterNotNull(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         // An empty id array updates nothing.
         for (int appWidgetId : appWidgetIds) {
             updateAppWidget(context, appWidgetManager, appWidgetId);

@@ -1,7 +1,0 @@
-package c4;
-
-/** Marks Kotlin's synthetic constructors; never instantiated. */
-public final class DefaultConstructorMarker {
-    private DefaultConstructorMarker() {
-    }
-}
