@@ -95,43 +95,40 @@ public final class GallerySaver {
      * insert returns null if the resolver cannot create the row.
      */
     private final Uri insertMediaEntry(String fileName, String relativeSubdir, boolean isVideo) throws IOException {
-        String baseRoot;
-        Uri capacityTarget;
-        String resolvedRoot;
+        String mimeType;
+        Uri collection;
+        String displayName;
         String relativePath;
         if (isVideo) {
             if (Build.VERSION.SDK_INT >= 29) {
-                capacityTarget = MediaStore.Video.Media.getContentUri("external_primary");
+                collection = MediaStore.Video.Media.getContentUri("external_primary");
             } else {
-                capacityTarget = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
         } else if (Build.VERSION.SDK_INT >= 29) {
-            capacityTarget = MediaStore.Images.Media.getContentUri("external_primary");
+            collection = MediaStore.Images.Media.getContentUri("external_primary");
         } else {
-            capacityTarget = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
-        baseRoot = inferMimeType(fileName, isVideo);
-        Intrinsics.checkNotNull(capacityTarget);
+        mimeType = inferMimeType(fileName, isVideo);
+        Intrinsics.checkNotNull(collection);
         // The final display name is fixed before the insert, so the duplicate check never sees
         // this row.
-        resolvedRoot = resolveUniqueName(capacityTarget, fileName);
-        Context context2 = context;
+        displayName = resolveUniqueName(collection, fileName);
         ContentValues values = new ContentValues();
-        relativePath = "_display_name";
-        values.put(relativePath, resolvedRoot);
-        relativePath = "mime_type";
-        values.put(relativePath, baseRoot);
+        values.put("_display_name", displayName);
+        values.put("mime_type", mimeType);
         if (Build.VERSION.SDK_INT >= 29) {
-            resolvedRoot = isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
+            String root = isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
             if (relativeSubdir != null) {
-                relativePath = resolvedRoot + "/" + relativeSubdir;
+                relativePath = root + "/" + relativeSubdir;
             } else {
-                relativePath = resolvedRoot;
+                relativePath = root;
             }
             values.put("relative_path", relativePath);
             values.put("is_pending", 1);
         }
-        return context2.getContentResolver().insert(capacityTarget, values);
+        return context.getContentResolver().insert(collection, values);
     }
 
     /**
@@ -140,8 +137,7 @@ public final class GallerySaver {
     private final boolean nameExists(Uri uri, String displayName) throws IOException {
         String[] projection = {"_id"};
         String[] selectionArgs = {displayName};
-        Context context2 = context;
-        Cursor cursor = context2.getContentResolver().query(uri, projection, "_display_name = ?", selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(uri, projection, "_display_name = ?", selectionArgs, null);
         if (cursor == null) {
             return false;
         }
@@ -202,15 +198,15 @@ public final class GallerySaver {
             throw new IOException("Failed to open output stream for " + uri);
         }
 
-        Throwable th = null;
+        Throwable outError = null;
         try {
             out.write(bytes);
         } catch (Throwable e) {
-            th = e;
+            outError = e;
             context.getContentResolver().delete(uri, null, null);
             throw e;
         } finally {
-            CloseableKt.closeFinally(out, th);
+            CloseableKt.closeFinally(out, outError);
         }
 
         // Publishing happens only after the stream is closed, so other apps never see a partly
