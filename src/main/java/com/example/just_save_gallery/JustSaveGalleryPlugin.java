@@ -66,44 +66,34 @@ public final class JustSaveGalleryPlugin implements FlutterPlugin, MethodChannel
      */
     private final void executeSave(MethodCall call, MethodChannel.Result result) {
         try {
-            Object it = call.argument("name");
-            Intrinsics.checkNotNull(it);
-            String name = (String) it;
+            String name = call.argument("name");
+            Intrinsics.checkNotNull(name);
 
-            String albumName = (String) call.argument("albumName");
+            String albumName = call.argument("albumName");
 
-            Object it2 = call.argument("mediaType");
-            boolean isVideo = Intrinsics.areEqual(it2, "video");
+            boolean isVideo = Intrinsics.areEqual(call.argument("mediaType"), "video");
 
-            String fileName;
-            String it3;
             if (Intrinsics.areEqual(call.method, "saveBytes")) {
-                Object it4 = call.argument("bytes");
-                Intrinsics.checkNotNull(it4);
-                byte[] bytes = (byte[]) it4;
+                byte[] bytes = call.argument("bytes");
+                Intrinsics.checkNotNull(bytes);
 
                 GallerySaver galleryFileSaver = this.saver;
                 if (galleryFileSaver == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("saver");
                     galleryFileSaver = null;
                 }
-                fileName = galleryFileSaver.saveBytes(bytes, name, albumName, isVideo);
-                it3 = fileName;
-                result.success(it3);
+                result.success(galleryFileSaver.saveBytes(bytes, name, albumName, isVideo));
                 return;
             } else if (Intrinsics.areEqual(call.method, "saveFile")) {
-                Object it5 = call.argument("filePath");
-                Intrinsics.checkNotNull(it5);
-                String filePath = (String) it5;
+                String filePath = call.argument("filePath");
+                Intrinsics.checkNotNull(filePath);
 
                 GallerySaver galleryFileSaver2 = this.saver;
                 if (galleryFileSaver2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("saver");
                     galleryFileSaver2 = null;
                 }
-                fileName = galleryFileSaver2.saveFile(filePath, name, albumName, isVideo);
-                it3 = fileName;
-                result.success(it3);
+                result.success(galleryFileSaver2.saveFile(filePath, name, albumName, isVideo));
                 return;
             } else {
                 result.notImplemented();
@@ -141,8 +131,8 @@ public final class JustSaveGalleryPlugin implements FlutterPlugin, MethodChannel
      * PERMISSION_DENIED.
      */
     private final void handleSave(MethodCall call, MethodChannel.Result result) {
-        Object it = call.argument("requestPermission");
-        boolean requestPermission = it != null ? Boolean.valueOf(((Boolean) it).booleanValue()).booleanValue() : true;
+        Boolean requestPermissionArgument = call.argument("requestPermission");
+        boolean requestPermission = requestPermissionArgument != null ? requestPermissionArgument : true;
         if (requestPermission && needsPermission() && !hasPermission()) {
             // Only one prompt can be open, so a save that arrives while one waits is turned away.
             if (this.pendingResult != null) {
