@@ -55,11 +55,11 @@ public final class FlutterAndroidWidgetsChannel {
     private final void updateWidgetByName(Context context, String className) {
         Class<PodcastHomeWidgetProvider> providerClass = null;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        for (Object candidate : widgetProviders) {
+        for (Class<PodcastHomeWidgetProvider> candidate : widgetProviders) {
             // The first simple-name match wins. An unknown name leaves providerClass null, so
             // nothing is sent, and the caller still gets success.
-            if (Intrinsics.areEqual(((Class<?>) candidate).getSimpleName(), className)) {
-                providerClass = (Class<PodcastHomeWidgetProvider>) candidate;
+            if (Intrinsics.areEqual(candidate.getSimpleName(), className)) {
+                providerClass = candidate;
                 break;
             }
         }
