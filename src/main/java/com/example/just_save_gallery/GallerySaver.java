@@ -173,6 +173,22 @@ public final class GallerySaver {
     }
 
     /**
+     * Opens the new row for writing. A row that gets no stream, because the open answers null or
+     * throws, is removed, so no empty entry stays behind.
+     */
+    private final OutputStream openOutputStreamOrDelete(Uri uri) throws IOException {
+        OutputStream out = null;
+        try {
+            out = context.getContentResolver().openOutputStream(uri);
+        } finally {
+            if (out == null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
+        }
+        return out;
+    }
+
+    /**
      * Order matters: insert, write, close, then publish. A failure after the insert removes the row;
      * any failure is thrown as an IOException or its cause.
      */
@@ -185,15 +201,7 @@ public final class GallerySaver {
             throw new IOException("Failed to create MediaStore entry");
         }
 
-        OutputStream out = null;
-        try {
-            out = context.getContentResolver().openOutputStream(uri);
-        } finally {
-            // A row that gets no stream is removed, so no empty entry stays behind.
-            if (out == null) {
-                context.getContentResolver().delete(uri, null, null);
-            }
-        }
+        OutputStream out = openOutputStreamOrDelete(uri);
         if (out == null) {
             throw new IOException("Failed to open output stream for " + uri);
         }
@@ -236,15 +244,7 @@ public final class GallerySaver {
             throw new IOException("Failed to create MediaStore entry");
         }
 
-        OutputStream out = null;
-        try {
-            out = context.getContentResolver().openOutputStream(uri);
-        } finally {
-            // A row that gets no stream is removed, so no empty entry stays behind.
-            if (out == null) {
-                context.getContentResolver().delete(uri, null, null);
-            }
-        }
+        OutputStream out = openOutputStreamOrDelete(uri);
         if (out == null) {
             throw new IOException("Failed to open output stream for " + uri);
         }
